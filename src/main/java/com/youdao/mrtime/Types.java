@@ -82,6 +82,11 @@ implements IGetView, AdapterView.OnItemClickListener
 		return typeView;
 	}
 	@Override
+	protected void onRight() {
+		startActivity(new Intent(this, NewType.class));
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent type = new Intent();
 		type.putExtra("type_key", list.get(position));

@@ -9,8 +9,11 @@ import android.widget.TextView;
 
 import com.youdao.mrtime.Details;
 import com.youdao.mrtime.R;
+import com.youdao.mrtime.data.Statics;
 import com.youdao.mrtime.data.Type;
 import com.youdao.mrtime.global.TimeController;
+
+import java.util.List;
 
 public class OneType extends FrameLayout implements Chart.OnAreaClicked {
 
@@ -33,6 +36,7 @@ public class OneType extends FrameLayout implements Chart.OnAreaClicked {
 		// typeText.
 		chart = (TypeLineChart) v.findViewById(R.id.chart);
 		typeText = (TextView) v.findViewById(R.id.typeText);
+		chart.setOnAreaClickedListener(this);
 	}
 
 	public void setType(Type type) {
@@ -46,10 +50,13 @@ public class OneType extends FrameLayout implements Chart.OnAreaClicked {
 
 	@Override
 	public void onAreaClicked(Chart.Area area) {
-		// The clicked area is ignored. Details opens for the current type under "type_key", which
-		// is null until setType is called.
+		// The clicked area is ignored. Details opens with the current type's statistic over the
+		// whole range of TimeController, so setType must have been called.
+		List<Statics.TypeStatics> ts = Statics.statics(type, TimeController.from(),
+				TimeController.to(), TimeController.to() - TimeController.from());
+		Statics.BaseStatics.computePercent(ts);
 		Intent dt = new Intent(getContext(), Details.class);
-		dt.putExtra("type_key", type);
+		dt.putExtra(Statics.BaseStatics.KEY, ts.get(0));
 		getContext().startActivity(dt);
 	}
 
