@@ -123,10 +123,11 @@ public class Dialog extends BaseActivity {
         @Override
         public void onClick(View v) {
             Calendar cal = Calendar.getInstance();
-            // Seconds are set to zero. Year, month, day, hour and minute all come from the
-            // pickers.
+            // Seconds and milliseconds are set to zero. Year, month, day, hour and minute all
+            // come from the pickers.
             cal.set(dp.getYear(), dp.getMonth(), dp.getDayOfMonth(),
                     tp.getCurrentHour(), tp.getCurrentMinute(), 0);
+            cal.set(Calendar.MILLISECOND, 0);
             long time = cal.getTimeInMillis();
             Intent ti = new Intent();
             ti.putExtra("time", time);
