@@ -28,11 +28,13 @@ public class YNoteClient {
 	private static final String DEFAULT_NOTEBOOK = "default";
 	private static final long QUOTA = 1L << 30;
 
-	private final File folder = new File(System.getProperty("ynote.folder",
-			new File(System.getProperty("java.io.tmpdir"), "ynote").getPath()));
+	private static File folder() {
+		return new File(System.getProperty("ynote.folder",
+				new File(System.getProperty("java.io.tmpdir"), "ynote").getPath()));
+	}
 
-	private File tokens() {
-		return new File(folder, "tokens.properties");
+	private static File tokens() {
+		return new File(folder(), "tokens.properties");
 	}
 
 	public synchronized String grantRequestToken(String callback) throws IOException {
@@ -67,7 +69,7 @@ public class YNoteClient {
 		String user = System.getProperty("ynote.user", "mrtime");
 		p.setProperty("access." + token, user);
 		store(p, tokens());
-		File af = new File(new File(folder, user), "account.properties");
+		File af = new File(new File(folder(), user), "account.properties");
 		Properties account = load(af);
 		String now = String.valueOf(System.currentTimeMillis());
 		if (account.getProperty("register_time") == null)
@@ -81,7 +83,7 @@ public class YNoteClient {
 		String user = accessToken == null ? null : load(tokens()).getProperty("access." + accessToken);
 		if (user == null)
 			throw new YNoteException("unauthorized");
-		return new File(folder, user);
+		return new File(folder(), user);
 	}
 
 	public synchronized User getUser(String accessToken) throws IOException, YNoteException {
