@@ -4,7 +4,6 @@ import static com.youdao.mrtime.IndexTest.HOUR;
 import static com.youdao.mrtime.IndexTest.event;
 import static com.youdao.mrtime.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -82,6 +82,8 @@ public class EditTest {
 		Intent analysis = shadowOf(edit).getNextStartedActivity();
 		assertEquals(Analysis.class.getName(), analysis.getComponent().getClassName());
 		assertEquals(Type.type(4), analysis.getSerializableExtra(Type.KEY));
-		Screens.open(Analysis.class, analysis);
+		Analysis shown = Screens.open(Analysis.class, analysis);
+		assertEquals(android.view.View.VISIBLE, shown.findViewById(R.id.type).getVisibility());
+		assertEquals("Sport", text(shown, R.id.typeText));
 	}
 }

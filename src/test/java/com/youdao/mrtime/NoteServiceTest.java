@@ -218,4 +218,30 @@ public class NoteServiceTest {
 		assertNull(User.getSharedPreferences().getString(User.KEY, null));
 		assertEquals("Bind a note account", text(setting, R.id.account));
 	}
+
+	@Test
+	public void aRefusedVerifierFailsTheLoginAndAnUnauthorizedSyncFails() throws Exception {
+		Setting setting = SettingTest.setting();
+		Screens.click(setting, "Bind a note account");
+		final Authorize authorize = Screens.follow(setting, Authorize.class);
+		final WebView web = (WebView) authorize.findViewById(R.id.webview);
+		until(() -> shadowOf(web).getLastLoadedUrl() != null);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, Authorize.callback + "?oauth_verifier=forged");
+		client.onPageFinished(web, Authorize.callback);
+		until(authorize::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(authorize).getResultCode());
+		shadowOf(setting).receiveResult(new Intent(setting, Authorize.class), Activity.RESULT_CANCELED, null);
+		assertEquals("login failed", ShadowToast.getTextOfLatestToast());
+		assertNull(User.getUser());
+
+		MrTimeClient.getClient().restoreToken(setting.getSharedPreferences("fresh", Context.MODE_PRIVATE));
+		User.setUser(new User(new outfox.ynote.open.data.User("{\"user\":\"reader\",\"default_notebook\":\"default\"}")));
+		ShadowToast.reset();
+		Screens.click(setting, "Sync now");
+		Robolectric.buildService(SyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.create().startCommand(0, 1);
+		until(() -> ShadowToast.showedToast("sync failed"));
+		assertTrue(ShadowToast.showedToast("sync start"));
+	}
 }
