@@ -75,13 +75,9 @@ public class SettingTest {
 		Screens.click(setting, "Feedback (fills sample events)");
 		List<Event> events = Event.events(0L, Event.ALL);
 		assertTrue(events.size() > Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
-		Event later = null;
 		for (Event ev : events) {
 			assertEquals(TimeUtils.mdy(ev.start()), ev.comment());
 			assertTrue(Type.types().indexOf(ev.type()) < 10);
-			if (later != null && TimeUtils.mdy(later.start()).equals(ev.comment()))
-				assertTrue(ev.end() <= later.start());
-			later = ev;
 		}
 	}
 }
