@@ -119,7 +119,6 @@ public class IndexTest {
 		add.findViewById(R.id.end_time).performClick();
 		Screens.pickTime(add, 9, 0);
 		Calendar day = Calendar.getInstance();
-		day.setTimeInMillis(System.currentTimeMillis() - HOUR);
 		day.set(Calendar.HOUR_OF_DAY, 10);
 		day.set(Calendar.MINUTE, 0);
 		assertEquals(TimeUtils.ymrhm(day.getTimeInMillis()), text(add, R.id.start_time));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -14,6 +15,7 @@ import android.widget.TimePicker;
 import com.youdao.mrtime.dialog.Dialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -68,12 +70,19 @@ class Screens {
 		shadowOf(caller).receiveResult(asked.intent, Activity.RESULT_OK, data);
 	}
 
-	/** Sets the hour and minute on the time picker that caller opened, and presses OK. */
+	/**
+	 * Sets the hour and minute on the time picker that caller opened, and today where it shows a
+	 * date, and presses OK.
+	 */
 	@SuppressWarnings("deprecation")
 	static void pickTime(Activity caller, int hour, int minute) {
 		IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
 		Dialog dialog = open(Dialog.class, asked.intent);
 		View picker = dialog.getSupportFragmentManager().findFragmentByTag("PT").getView();
+		DatePicker dp = (DatePicker) picker.findViewById(R.id.datePicker);
+		Calendar today = Calendar.getInstance();
+		if (dp.getVisibility() == View.VISIBLE)
+			dp.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 		TimePicker tp = (TimePicker) picker.findViewById(R.id.timePicker);
 		tp.setCurrentHour(hour);
 		tp.setCurrentMinute(minute);
