@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.youdao.mrtime.data.Category;
 import com.youdao.mrtime.data.Event;
+import com.youdao.mrtime.data.Icon;
 import com.youdao.mrtime.data.Type;
 import com.youdao.mrtime.data.UserClass;
 import com.youdao.mrtime.global.TimeController;
@@ -63,7 +65,8 @@ public class AnalysisTest {
 	}
 
 	@Test
-	public void overallViewShowsSharesChartsAndComment() {
+	public void overallViewShowsSharesChartsAndCommentWhateverTheNumberOfTypes() {
+		Type.newType(Icon.work, Category.fun, "Guitar");
 		Analysis analysis = analysis();
 		assertEquals(View.VISIBLE, analysis.findViewById(R.id.all).getVisibility());
 		assertEquals(View.GONE, analysis.findViewById(R.id.type).getVisibility());

@@ -37,8 +37,9 @@ public class ScrollNav extends FrameLayout implements AdapterView.OnItemSelected
 
 		Gallery gallery = (Gallery) findViewById(R.id.gallery);
 		gallery.setAdapter(adapter);
-		// This starts near the middle of the huge count so the list can scroll in both directions.
-		gallery.setSelection(Integer.MAX_VALUE / 2 + 10);
+		// This starts near the middle of the huge count so the list can scroll in both directions,
+		// on Type.all, the last item of each round, whatever the number of types.
+		gallery.setSelection(Integer.MAX_VALUE / 2 / adapter.count * adapter.count - 1);
 
 		gallery.setOnItemSelectedListener(this);
 
