@@ -125,7 +125,7 @@ public class YNoteClient {
 	 */
 	public synchronized List<String> listNotes(String accessToken, String notebook)
 			throws IOException, YNoteException {
-		File dir = new File(new File(home(accessToken), "notebooks"), notebook);
+		File dir = note(accessToken, notebook);
 		List<String> paths = new ArrayList<String>();
 		String[] names = dir.list();
 		if (names != null)

@@ -4,6 +4,7 @@ import static com.youdao.mrtime.IndexTest.HOUR;
 import static com.youdao.mrtime.IndexTest.event;
 import static com.youdao.mrtime.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,12 +77,26 @@ public class NoteServiceTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Opens Authorize from Setting's account row and waits for the page that it loads. */
+	private static Authorize authorize(Setting setting) throws Exception {
+		Screens.click(setting, "Bind a note account");
+		Authorize authorize = Screens.follow(setting, Authorize.class);
+		WebView web = (WebView) authorize.findViewById(R.id.webview);
+		until(() -> shadowOf(web).getLastLoadedUrl() != null);
+		return authorize;
+	}
+
+	/** Hands Setting the result of Authorize once it finishes. */
+	private static void answer(Setting setting, Authorize authorize) throws Exception {
+		until(authorize::isFinishing);
+		shadowOf(setting).receiveResult(new Intent(setting, Authorize.class),
+				shadowOf(authorize).getResultCode(), shadowOf(authorize).getResultIntent());
+	}
+
 	/** Binds the account from Setting, playing the WebView's page loads. */
 	private static void bind(Setting setting) throws Exception {
-		Screens.click(setting, "Bind a note account");
-		final Authorize authorize = Screens.follow(setting, Authorize.class);
-		final WebView web = (WebView) authorize.findViewById(R.id.webview);
-		until(() -> shadowOf(web).getLastLoadedUrl() != null);
+		Authorize authorize = authorize(setting);
+		WebView web = (WebView) authorize.findViewById(R.id.webview);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page.startsWith(Authorize.callback + "?"));
 		WebViewClient client = shadowOf(web).getWebViewClient();
@@ -89,12 +104,11 @@ public class NoteServiceTest {
 		client.onPageFinished(web, page);
 		client.onPageStarted(web, Authorize.callback, null);
 		client.onPageFinished(web, Authorize.callback);
-		until(authorize::isFinishing);
-		shadowOf(setting).receiveResult(new Intent(setting, Authorize.class),
-				shadowOf(authorize).getResultCode(), shadowOf(authorize).getResultIntent());
+		answer(setting, authorize);
 	}
 
-	private static void sync(Setting setting) throws Exception {
+	/** Runs the sync that Setting's row starts until it tells its end; true when it finished. */
+	private static boolean sync(Setting setting) throws Exception {
 		ShadowToast.reset();
 		Application app = RuntimeEnvironment.getApplication();
 		while (shadowOf(app).getNextStartedService() != null)
@@ -104,7 +118,7 @@ public class NoteServiceTest {
 		Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
 		until(() -> ShadowToast.showedToast("sync finish") || ShadowToast.showedToast("sync failed"));
 		assertTrue(ShadowToast.showedToast("sync start"));
-		assertTrue(ShadowToast.showedToast("sync finish"));
+		return ShadowToast.showedToast("sync finish");
 	}
 
 	private static List<JSONObject> notes() throws Exception {
@@ -134,7 +148,7 @@ public class NoteServiceTest {
 		assertEquals("reader", User.getUser().getUserId());
 		assertEquals("reader", MrTimeClient.getClient().getUser().getUserId());
 
-		sync(setting);
+		assertTrue(sync(setting));
 		List<JSONObject> notes = notes();
 		int chunk = (int) (today / 1000000000L);
 		assertEquals(1, notes.size());
@@ -145,8 +159,8 @@ public class NoteServiceTest {
 		User.setUser(null);
 		setting = SettingTest.setting();
 		bind(setting);
-		sync(setting);
-		sync(setting);
+		assertTrue(sync(setting));
+		assertTrue(sync(setting));
 		List<Event> back = Event.events(0L, Event.ALL);
 		assertEquals(2, back.size());
 		assertEquals("report", back.get(0).comment());
@@ -222,26 +236,19 @@ public class NoteServiceTest {
 	@Test
 	public void aRefusedVerifierFailsTheLoginAndAnUnauthorizedSyncFails() throws Exception {
 		Setting setting = SettingTest.setting();
-		Screens.click(setting, "Bind a note account");
-		final Authorize authorize = Screens.follow(setting, Authorize.class);
-		final WebView web = (WebView) authorize.findViewById(R.id.webview);
-		until(() -> shadowOf(web).getLastLoadedUrl() != null);
+		Authorize authorize = authorize(setting);
+		WebView web = (WebView) authorize.findViewById(R.id.webview);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageFinished(web, Authorize.callback + "?oauth_verifier=forged");
 		client.onPageFinished(web, Authorize.callback);
-		until(authorize::isFinishing);
+		answer(setting, authorize);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(authorize).getResultCode());
-		shadowOf(setting).receiveResult(new Intent(setting, Authorize.class), Activity.RESULT_CANCELED, null);
 		assertEquals("login failed", ShadowToast.getTextOfLatestToast());
 		assertNull(User.getUser());
 
 		MrTimeClient.getClient().restoreToken(setting.getSharedPreferences("fresh", Context.MODE_PRIVATE));
 		User.setUser(new User(new outfox.ynote.open.data.User("{\"user\":\"reader\",\"default_notebook\":\"default\"}")));
-		ShadowToast.reset();
-		Screens.click(setting, "Sync now");
-		Robolectric.buildService(SyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-				.create().startCommand(0, 1);
-		until(() -> ShadowToast.showedToast("sync failed"));
-		assertTrue(ShadowToast.showedToast("sync start"));
+		assertFalse(sync(setting));
+		assertTrue(ShadowToast.showedToast("sync failed"));
 	}
 }
