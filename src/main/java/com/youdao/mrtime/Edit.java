@@ -71,7 +71,7 @@ public class Edit extends BaseActivity implements Chart.OnAreaClicked {
 		lc.type(event.type(), TimeController.from(), TimeController.to(), TimeController.interval());
 		lc.setOnAreaClickedListener(this);
 		TextView avg = (TextView) findViewById(R.id.avg);
-		avg.setText(String.format("AVG. %s", TimeUtils.hm(Statics.avg(ev.type(), TimeController.from(), TimeController.to()))));
+		avg.setText(String.format("AVG. %s", TimeUtils.formatDuration(Statics.avg(ev.type(), TimeController.from(), TimeController.to()))));
 	}
 
 	public void type(View v) {

@@ -5,19 +5,23 @@ import static com.youdao.mrtime.IndexTest.event;
 import static com.youdao.mrtime.Screens.image;
 import static com.youdao.mrtime.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import java.util.TimeZone;
+
 import com.youdao.mrtime.data.Event;
 import com.youdao.mrtime.data.Type;
 import com.youdao.mrtime.data.UserClass;
+import com.youdao.mrtime.global.TimeController.ITimeUnit;
+import com.youdao.mrtime.global.TimeController;
 import com.youdao.mrtime.global.TimeUtils;
 import com.youdao.mrtime.widget.TypeLineChart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +30,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
 
-	private final long today = TimeUtils.recentWeek() + 6 * 24 * HOUR;
+	private final TimeZone zone = TimeZone.getDefault();
+	private long today;
 
 	@Before
 	public void clean() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		TimeController.by(ITimeUnit.week);
+		today = TimeUtils.recentWeek() + 6 * 24 * HOUR;
 		Event.testClear();
 		UserClass.employee.persist();
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
 	}
 
 	private static Edit edit(Event ev) {
@@ -51,7 +64,8 @@ public class EditTest {
 		assertEquals("09:30", text(edit, R.id.interval_end));
 		assertEquals(TimeUtils.mdy(today), text(edit, R.id.date));
 		assertEquals("chapter 1", text(edit, R.id.comment));
-		assertTrue(text(edit, R.id.avg).startsWith("AVG. "));
+		// 90 minutes over the 7 days of the week.
+		assertEquals("AVG. 00:12:51", text(edit, R.id.avg));
 
 		edit.findViewById(R.id.interval_start).performClick();
 		Screens.pickTime(edit, 7, 45);
