@@ -73,14 +73,14 @@ public class MrTimeClient {
 
 	/**
 	 * Uploads the bitmap and makes a note titled title, holding the comment and the image, in the
-	 * user's default notebook.
+	 * bound user's default notebook.
 	 */
 	public void share(Bitmap bitmap, String comment, String title) throws IOException, YNoteException {
 		File image = new File(MrTime.mrtime().getCacheDir(), "share.jpg");
 		FileUtils.saveBitmap(image, bitmap);
 		String url = service.uploadResource(accessToken, image);
 		String content = String.format("<p>%s</p><img src=\"%s\"/>", TextUtils.htmlEncode(comment), url);
-		service.createNote(accessToken, getUser().getDefaultNotebook(), new Note(title, content));
+		service.createNote(accessToken, User.getUser().getDefaultNotebook(), new Note(title, content));
 	}
 
 	/**
