@@ -74,24 +74,25 @@ public class RulesTest {
 	}
 
 	@Test
-	public void statisticsCountEventsByStartSplitTheRangeAndFollowWrites() {
+	public void statisticsCountEventsByStartFromTheWindowsFirstMomentSplitTheRangeAndFollowWrites() {
 		long from = 100 * DAY;
 		event(Type.type(1), from, from + HOUR);
 		event(Type.type(1), from + HOUR, from + 3 * HOUR);
 		event(Type.type(2), from + DAY + HOUR, from + DAY + 2 * HOUR);
 		List<Statics.TypeStatics> study = Statics.statics(Type.type(1), from, from + 2 * DAY + HOUR, DAY);
 		assertEquals(3, study.size());
-		assertEquals(2 * HOUR, study.get(0).consume());
+		assertEquals(3 * HOUR, study.get(0).consume());
 		assertEquals(0L, study.get(1).consume());
 
 		List<Statics.CategoryStatics> category = Statics.statics(Type.type(1).category, from, from + 2 * DAY, 2 * DAY);
-		assertEquals(3 * HOUR, category.get(0).consume());
-		assertEquals(2f / 3, category.get(0).types().get(0).percent(), 1e-6);
-		assertEquals(1f / 3, category.get(0).types().get(1).percent(), 1e-6);
-		assertEquals(3 * HOUR / 2, Statics.avg(Type.type(1).category, from, from + 2 * DAY));
+		assertEquals(4 * HOUR, category.get(0).consume());
+		assertEquals(3f / 4, category.get(0).types().get(0).percent(), 1e-6);
+		assertEquals(1f / 4, category.get(0).types().get(1).percent(), 1e-6);
+		assertEquals(2 * HOUR, Statics.avg(Type.type(1).category, from, from + 2 * DAY));
+		assertEquals(3 * HOUR, Statics.avg(Type.type(1), from, from + 3 * HOUR));
 
 		event(Type.type(2), from + 2 * HOUR, from + 5 * HOUR);
-		assertEquals(6 * HOUR, Statics.statics(Type.type(1).category, from, from + 2 * DAY, 2 * DAY).get(0).consume());
+		assertEquals(7 * HOUR, Statics.statics(Type.type(1).category, from, from + 2 * DAY, 2 * DAY).get(0).consume());
 	}
 
 	@Test

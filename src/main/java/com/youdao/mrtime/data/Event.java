@@ -211,7 +211,7 @@ public class Event extends VisibleData implements Serializable{
 	}
 	
 	/**
-	 * Sums the durations of events of this type whose start falls strictly inside (start, end).
+	 * Sums the durations of events of this type whose start falls inside [start, end).
 	 */
 	protected static Statics.TypeStatics statics(long start ,long end, Type type){
 		long consume = sumConsume(start, end, type);
@@ -222,11 +222,12 @@ public class Event extends VisibleData implements Serializable{
 	}
 	
 	/**
-	 * Both bounds are exclusive, so an event starting exactly on a window boundary counts in
-	 * neither adjacent window. An event is counted whole by its start even if it runs past end.
+	 * The start bound is inclusive and the end bound exclusive, so an event starting exactly on a
+	 * window boundary counts in the later window. An event is counted whole by its start even if
+	 * it runs past end.
 	 */
 	private static final String SELECT_CONSUME =  
-			"("+IEventField.start +" > %d" + ") & " 
+			"("+IEventField.start +" >= %d" + ") & " 
 		   +"(%d > "+IEventField.start +") & "
 		   +"(%s)";
 	

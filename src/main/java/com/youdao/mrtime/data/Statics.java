@@ -90,19 +90,19 @@ public class Statics {
 	}
 
 	/**
-	 * Average per whole day over a single window. start == end returns 0, and a range shorter than
-	 * one day divides by zero. Seven days with 14 h total gives 2 h.
+	 * Average per whole day over a single window, a range shorter than one day counting as one
+	 * day. start == end returns 0. Seven days with 14 h total gives 2 h.
 	 */
 	public static long avg(Category category, long start, long end) {
 		List<CategoryStatics> list = statics(category, start, end, end - start);
 		return list.isEmpty() ? 0 : list.get(0).consume()
-				/ ((end - start) / DateUtils.DAY_IN_MILLIS);
+				/ Math.max(1, (end - start) / DateUtils.DAY_IN_MILLIS);
 	}
 
 	public static long avg(Type type, long start, long end) {
 		List<TypeStatics> list = statics(type, start, end, end - start);
 		return list.isEmpty() ? 0 : list.get(0).consume()
-				/ ((end - start) / DateUtils.DAY_IN_MILLIS);
+				/ Math.max(1, (end - start) / DateUtils.DAY_IN_MILLIS);
 	}
 
 	private static String getKey(Category category, long start, long end,
