@@ -130,7 +130,7 @@ public class NoteServiceTest {
 	}
 
 	@Test
-	public void bindRestoreSyncAndAFreshInstallGetsTheEventsBackOnce() throws Exception {
+	public void bindRestoreSyncAFreshInstallGetsTheEventsBackOnceAndAnUnreadableNoteFailsTheSync() throws Exception {
 		Event ev = event(Type.type(0), today + HOUR, today + 3 * HOUR);
 		ev.comment("report");
 		ev.persist();
@@ -167,6 +167,10 @@ public class NoteServiceTest {
 		assertEquals(today + HOUR, back.get(0).start());
 		assertEquals(Type.type(5), back.get(1).type());
 		assertEquals(1, notes().size());
+
+		File unreadable = new File(service.getRoot(), "reader/notebooks/default/unreadable");
+		Files.write(unreadable.toPath(), "{\"title\":\"mrtime-chunk-0\",\"content\":\"[{\\\"start\\\":1}]\"}".getBytes("UTF-8"));
+		assertFalse(sync(setting));
 	}
 
 	@Test

@@ -118,7 +118,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void syncChunksHoldTheEventsWhollyInsideThem() throws Exception {
+	public void syncChunksHoldTheEventsEndingInThem() throws Exception {
 		long chunk = 1000000000L;
 		event(Type.type(0), 2 * chunk + 10, 2 * chunk + 20);
 		event(Type.type(0), 3 * chunk - 10, 3 * chunk + 10);
@@ -126,7 +126,8 @@ public class RulesTest {
 		List<Event> events = SLConvertor.events(ja);
 		assertEquals(1, events.size());
 		assertEquals(2 * chunk + 10, events.get(0).start());
-		assertTrue(SLConvertor.isEmptyJSONArray(SLConvertor.jaOfChunk(3)));
+		assertEquals(3 * chunk + 10, SLConvertor.events(SLConvertor.jaOfChunk(3)).get(0).end());
+		assertTrue(SLConvertor.isEmptyJSONArray(SLConvertor.jaOfChunk(4)));
 		assertTrue(SLConvertor.isEmptyJSONArray(null));
 		assertFalse(SLConvertor.isEmptyJSONArray(ja));
 		assertNull(SLConvertor.events("[{\"start\":1}]").get(0));

@@ -137,8 +137,8 @@ public class Event extends VisibleData implements Serializable{
 
 	/**
 	 * Writes all events in one transaction. A SQLException in one row is caught inside DB.update,
-	 * so only other exceptions, such as a null type, roll the whole batch back; those are only
-	 * logged.
+	 * so only other exceptions, such as a null type, roll the whole batch back; those are logged
+	 * and thrown on to the caller.
 	 */
 	public static void persist(List<Event> events) { 
 		
@@ -153,6 +153,7 @@ public class Event extends VisibleData implements Serializable{
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			L.e("Datababe transcation failed :", e);
+			throw e;
 		} finally {
 			db.endTransaction();
 		}

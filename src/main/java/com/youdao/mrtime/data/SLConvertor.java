@@ -24,7 +24,11 @@ public class SLConvertor {
   
   public static String jsonArray(long start, long end){
     
-    List<Event> evs = Event.events(start, end);
+    // Events ending in (start, end], so one that crosses into the next chunk is in that one.
+    List<Event> evs = Event.events(0L, end);
+    for(int i = evs.size() - 1; i >= 0; i--){
+      if(evs.get(i).end() <= start) evs.remove(i);
+    }
     
     StringBuilder sb = new StringBuilder("[");
     for(Event ev : evs){
