@@ -30,10 +30,10 @@ import outfox.ynote.open.client.YNoteException;
 public class Analysis extends BaseActivity implements ScrollNav.NavTo, RadioGroup.OnCheckedChangeListener{
 
 	/**
-	 * This is the last type passed to navTo. The year, month and day handlers redraw the screen
-	 * with it after changing the grouping.
+	 * This is the last type passed to navTo, Type.all before the first. The year, month and day
+	 * handlers redraw the screen with it after changing the grouping.
 	 */
-	private Type currentType;
+	private Type currentType = Type.all;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,9 @@ import com.youdao.mrtime.data.Type;
 import com.youdao.mrtime.data.UserClass;
 import com.youdao.mrtime.global.TimeController;
 import com.youdao.mrtime.global.TimeUtils;
+import com.youdao.mrtime.widget.LineChart;
 import com.youdao.mrtime.widget.PieChart;
+import com.youdao.mrtime.widget.ScrollNav;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,22 +92,29 @@ public class AnalysisTest {
 	}
 
 	@Test
-	public void aTapOnAPieSliceListsItsCategorysTypes() {
+	public void aTapOnAPieSliceListsItsCategorysTypesAndTheLineChartRedrawsForANewRange() {
 		Analysis analysis = analysis();
 		ViewPager pager = (ViewPager) analysis.findViewById(R.id.pager);
 		View pie = null;
+		LineChart line = null;
 		for (int i = 0; i < pager.getChildCount(); i++)
 			if (pager.getChildAt(i) instanceof PieChart)
 				pie = pager.getChildAt(i);
+			else
+				line = (LineChart) pager.getChildAt(i);
 		tap(pie, pie.getWidth() / 2 - 16, pie.getHeight() / 2 - 12);
 		Details details = Screens.follow(analysis, Details.class);
 		assertEquals("Study", Screens.title(details));
 		assertEquals("Study 100%", row(details, 0));
 		assertEquals("Reading 0%", row(details, 1));
+
+		line.time(TimeController.from(), TimeController.to(), TimeController.interval());
+		tap(line, line.getWidth() - 5, line.getHeight() - 3);
+		Screens.follow(analysis, Details.class);
 	}
 
 	@Test
-	public void theTypeBarShowsOneTypeWhoseChartTapOpensItsDetails() {
+	public void theTypeBarShowsOneTypeWhoseChartTapOpensItsDetailsAndGoesToTheTypeAskedFor() {
 		Analysis analysis = analysis();
 		Gallery bar = (Gallery) analysis.findViewById(R.id.gallery);
 		bar.setSelection(bar.getSelectedItemPosition() + 1);
@@ -118,6 +127,14 @@ public class AnalysisTest {
 		Details details = Screens.follow(analysis, Details.class);
 		assertEquals("Work", Screens.title(details));
 		assertEquals("Work 100%", row(details, 0));
+
+		ScrollNav nav = (ScrollNav) analysis.findViewById(R.id.scroll_navbar);
+		nav.navTo(Type.type(5));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Type.type(5).name, text(analysis, R.id.typeText));
+		nav.navTo(Type.all);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, analysis.findViewById(R.id.all).getVisibility());
 	}
 
 	@Test

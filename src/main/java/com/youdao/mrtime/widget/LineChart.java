@@ -203,8 +203,8 @@ public class LineChart extends Chart {
 	 */
 	@Override
 	public void time(long from, long to, long interval) {
-		// time() only loads data and clears old areas. The polygons are built by draw(), which
-		// this class calls only from onSizeChanged.
+		// time() loads data and clears old areas. draw() builds the polygons here once the chart
+		// is laid out, and from onSizeChanged before that.
 		clear();
 
 		// Bucket count is rounded up: from=0, to=25, interval=10 give 2 with a remainder of 5, so
@@ -247,6 +247,8 @@ public class LineChart extends Chart {
 				L.e("statics return nothing with : ", from, to);
 			}
 		}
+		if (getWidth() > 0)
+			draw();
 	}
 
 	/**

@@ -60,15 +60,14 @@ public class ScrollNav extends FrameLayout implements AdapterView.OnItemSelected
 	public void navTo(Type type) {
 		Gallery gallery = (Gallery) findViewById(R.id.gallery);
 		int p = 0;
-		for (int i = 0; i < Type.types().size(); i++) {
+		for (int i = 0; i < adapter.count; i++) {
 			if (type.equals(adapter.getItem(i))) {
 				p = i;
 			}
 		}
-		// p is the last matching index among Type.types(). Type.all is never matched and leaves p
-		// at 0. The selection moves forward p+1 positions from the current one rather than to a
-		// fixed index.
-		gallery.setSelection(gallery.getSelectedItemPosition() + p + 1);
+		// p is the type's index in a round, Type.all included. The selection moves to that index
+		// in the round of the current position.
+		gallery.setSelection(gallery.getSelectedItemPosition() / adapter.count * adapter.count + p);
 	}
 
 	private NavAdapter adapter = new NavAdapter();

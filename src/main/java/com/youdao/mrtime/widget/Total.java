@@ -169,6 +169,7 @@ public class Total extends FrameLayout implements ViewPager.OnPageChangeListener
                 categoryConsume.put(category, acs.get(0).consume());
                 totalConsume += acs.get(0).consume();
             } else {
+                categoryConsume.put(category, 0L);
                 L.e("statics return nothing with : ", TimeController.from(),
                         TimeController.to());
             }
