@@ -39,8 +39,10 @@ public class Edit extends BaseActivity implements Chart.OnAreaClicked {
 		setContentView(R.layout.edit);
 		Event ev = (Event) getIntent().getSerializableExtra(Event.KEY);
 		event = ev;
-		if (ev == null) 
+		if (ev == null) {
 			finish();
+			return;
+		}
 		// Edit always uses day grouping for the chart and the average.
 		TimeController.by(2);
 		update(ev);

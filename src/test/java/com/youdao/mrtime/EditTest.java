@@ -5,10 +5,12 @@ import static com.youdao.mrtime.IndexTest.event;
 import static com.youdao.mrtime.Screens.image;
 import static com.youdao.mrtime.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.util.TimeZone;
@@ -16,6 +18,7 @@ import java.util.TimeZone;
 import com.youdao.mrtime.data.Event;
 import com.youdao.mrtime.data.Type;
 import com.youdao.mrtime.data.UserClass;
+import com.youdao.mrtime.dialog.Dialog;
 import com.youdao.mrtime.global.TimeController.ITimeUnit;
 import com.youdao.mrtime.global.TimeController;
 import com.youdao.mrtime.global.TimeUtils;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,9 @@ public class EditTest {
 		assertEquals("AVG. 00:12:51", text(edit, R.id.avg));
 
 		edit.findViewById(R.id.interval_start).performClick();
+		Dialog turned = Robolectric.buildActivity(Dialog.class, shadowOf(edit).peekNextStartedActivityForResult().intent)
+				.setup().recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(android.R.id.content)).getChildCount());
 		Screens.pickTime(edit, 7, 45);
 		assertEquals("01:45:00", text(edit, R.id.duration));
 		assertEquals("07:45", text(edit, R.id.interval_start));
@@ -83,6 +90,8 @@ public class EditTest {
 		assertEquals("chapter 2", saved.comment());
 		assertEquals(Type.type(2), saved.type());
 		assertEquals(today + 7 * HOUR + 45 * 60000, saved.start());
+
+		assertTrue(Screens.open(Edit.class, new Intent()).isFinishing());
 	}
 
 	@Test

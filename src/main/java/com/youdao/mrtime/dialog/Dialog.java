@@ -46,6 +46,9 @@ public class Dialog extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity gets its picker back from the fragment manager.
+        if (savedInstanceState != null)
+            return;
         String dw = getIntent().getStringExtra(sDoWhat);
         // Without an initial time, the pickers start at the current moment.
         long time = getIntent().getLongExtra(sInitTime, System.currentTimeMillis());
