@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -188,7 +189,9 @@ implements MrTimeClient.SyncListenerManager.ISyncListener, CompoundButton.OnChec
 	
 	public void onFeedback(View v) {
 		L.i("feedback");
-		genTestData(v);
+		Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+		mail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+		startActivity(Intent.createChooser(mail, getString(R.string.send_fb)));
 	}
 	
 	public void onAbout(View v) {

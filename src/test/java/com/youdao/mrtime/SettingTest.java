@@ -8,19 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.youdao.mrtime.data.Event;
-import com.youdao.mrtime.data.Type;
 import com.youdao.mrtime.data.User;
 import com.youdao.mrtime.data.UserClass;
-import com.youdao.mrtime.global.TimeUtils;
-
-import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,15 +65,15 @@ public class SettingTest {
 	}
 
 	@Test
-	public void feedbackFillsADayOfSampleEventsPerDayOfTheYear() {
+	public void feedbackOpensAMailAndLeavesTheEventsAlone() {
 		Event.testClear();
 		Setting setting = setting();
-		Screens.click(setting, "Feedback (fills sample events)");
-		List<Event> events = Event.events(0L, Event.ALL);
-		assertTrue(events.size() > Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
-		for (Event ev : events) {
-			assertEquals(TimeUtils.mdy(ev.start()), ev.comment());
-			assertTrue(Type.types().indexOf(ev.type()) < 10);
-		}
+		Screens.click(setting, "Feedback");
+		Intent chooser = shadowOf(setting).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:", mail.getDataString());
+		assertTrue(Event.events(0L, Event.ALL).isEmpty());
 	}
 }
