@@ -238,8 +238,16 @@ public class NoteServiceTest {
 	}
 
 	@Test
-	public void aRefusedVerifierFailsTheLoginAndAnUnauthorizedSyncFails() throws Exception {
+	public void aRefusedVerifierOrAnUnreachableServiceFailsTheLoginAndAnUnauthorizedSyncFails() throws Exception {
 		Setting setting = SettingTest.setting();
+		System.setProperty("ynote.folder", service.newFile("down").getPath());
+		Screens.click(setting, "Bind a note account");
+		Authorize down = Screens.follow(setting, Authorize.class);
+		answer(setting, down);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(down).getResultCode());
+		assertEquals("login failed", ShadowToast.getTextOfLatestToast());
+		System.setProperty("ynote.folder", service.getRoot().getPath());
+
 		Authorize authorize = authorize(setting);
 		WebView web = (WebView) authorize.findViewById(R.id.webview);
 		WebViewClient client = shadowOf(web).getWebViewClient();

@@ -72,14 +72,19 @@ public class Authorize extends BaseActivity {
             } catch (YNoteException e) {
                 L.e(e);
             }
-            // Null when either exception was caught.
+            // Null when either exception was caught, which cancels the login.
             return url;
         }
 
         @Override
         protected void onPostExecute(String result) {
             L.i("auth url ", result);
-            browse.loadUrl(result);
+            if (result == null) {
+                // 0 is RESULT_CANCELED, as when the access token fails.
+                setResult(0);
+                finish();
+            } else
+                browse.loadUrl(result);
         }
 
     }
