@@ -85,8 +85,10 @@ public class Analysis extends BaseActivity implements ScrollNav.NavTo, RadioGrou
 					String.format("%s - %s", TimeUtils.ymrhm(TimeController.from()), TimeUtils.ymrhm(TimeController.to())));
 		} catch (IOException e) {
 			e.printStackTrace();
+			L.toast(this, "share failed");
 		} catch (YNoteException e) {
 			e.printStackTrace();
+			L.toast(this, "share failed");
 		}
 	}
 	

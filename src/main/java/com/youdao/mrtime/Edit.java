@@ -137,8 +137,10 @@ public class Edit extends BaseActivity implements Chart.OnAreaClicked {
 			MrTimeClient.getClient().share(bitmap, event.comment(), event.type().name);
 		} catch (IOException e) {
 			e.printStackTrace();
+			L.toast(this, "share failed");
 		} catch (YNoteException e) {
 			e.printStackTrace();
+			L.toast(this, "share failed");
 		}
 	}
 

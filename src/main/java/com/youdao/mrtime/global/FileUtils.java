@@ -10,8 +10,8 @@ import java.io.IOException;
 
 public class FileUtils {
     /**
-     * Writes the bitmap as JPEG, replacing any content. Write errors are caught and printed, so
-     * callers see only failures from creating or closing the file.
+     * Writes the bitmap as JPEG, replacing any content. Write errors are printed and thrown on to
+     * the caller.
      */
     public static void saveBitmap(File file, Bitmap bm) throws IOException {
         if (!file.exists()) {
@@ -24,8 +24,10 @@ public class FileUtils {
             fos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (fos != null)
                 fos.close();
