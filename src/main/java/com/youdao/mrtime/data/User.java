@@ -11,8 +11,7 @@ import com.youdao.mrtime.ynote.MrTimeClient;
 import java.io.Serializable;
 
 import org.json.JSONException;
-
-import outfox.ynote.open.Json.JSONObject;
+import org.json.JSONObject;
 
 public class User implements Serializable {
 	private static final long serialVersionUID = 5533530520039421077L;
