@@ -47,13 +47,13 @@ public class Analysis extends BaseActivity implements ScrollNav.NavTo, RadioGrou
 		type = (OneType) container.findViewById(R.id.type);
 		navrg = (RadioGroup) findViewById(R.id.navbar_radio_group);
 		navrg.setOnCheckedChangeListener(this);
-		// With no intent, or no "type_key" extra, the overall view is shown. Otherwise the scroll
+		// With no intent, or no Type.KEY extra, the overall view is shown. Otherwise the scroll
 		// nav is asked to move to that type.
 		Intent i = getIntent();
         if (i == null)
         	onAll();
         else {
-        	Type tp = (Type) i.getSerializableExtra("type_key");
+        	Type tp = (Type) i.getSerializableExtra(Type.KEY);
         	if (tp == null) 
         		onAll();
         	else             	

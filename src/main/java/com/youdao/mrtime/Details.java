@@ -25,7 +25,7 @@ public class Details extends BaseActivity implements IGetView{
 		setContentView(R.layout.details);
 		// The "BaseStatics" extra must be present. A category lists all of its types. A single
 		// type gives a one-row list.
-		final Statics.BaseStatics bs = (Statics.BaseStatics) getIntent().getSerializableExtra("BaseStatics");
+		final Statics.BaseStatics bs = (Statics.BaseStatics) getIntent().getSerializableExtra(Statics.BaseStatics.KEY);
 		navbar = (NavBar) findViewById(R.id.navbar);
 		navbar.setTitle(bs.category.name);
 		lv = (ListView) findViewById(R.id.details_list);

@@ -105,11 +105,11 @@ public class Edit extends BaseActivity implements Chart.OnAreaClicked {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result from Types carries "type_key". A result from the time picker carries "time"
+		// A result from Types carries Type.KEY. A result from the time picker carries "time"
 		// instead, and requestId says which end of the interval was being edited. A missing "time"
 		// falls back to now.
 		if (resultCode == RESULT_OK && data != null) {
-			Type type = (Type) data.getSerializableExtra("type_key");
+			Type type = (Type) data.getSerializableExtra(Type.KEY);
 			if (type != null)
 				event.type(type);
 			else {
@@ -156,7 +156,7 @@ public class Edit extends BaseActivity implements Chart.OnAreaClicked {
 	@Override
 	public void onAreaClicked(Chart.Area area) {
 		Intent ana = new Intent(this, Analysis.class);
-		ana.putExtra("type_key", event.type());
+		ana.putExtra(Type.KEY, event.type());
 		startActivity(ana);		
 	}
 

@@ -105,7 +105,7 @@ public class EventRecordFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		if (resultCode == Activity.RESULT_OK && data != null) {
-			Type type = (Type) data.getSerializableExtra("type_key");
+			Type type = (Type) data.getSerializableExtra(Type.KEY);
 			// Picking a type while recording switches the running event's type instead of starting
 			// a new event. In that case the event field keeps its earlier value.
 			if (er.hasStarted())

@@ -50,7 +50,7 @@ public class New extends BaseActivity implements View.OnClickListener{
 	
 	@Override
 	protected void onRight() {
-		// A type is required; the check fails if Types returned no "type_key".
+		// A type is required; the check fails if Types returned no Type.KEY.
 		if (event.type() == null) {
 			L.toast(this, R.string.must_pick_type);
 		} else if (TextUtils.isEmpty(start.getText())) {
@@ -104,7 +104,7 @@ public class New extends BaseActivity implements View.OnClickListener{
 			else {
 				switch (request) {
 				case R.id.type:
-					event.type((Type) data.getSerializableExtra("type_key"));
+					event.type((Type) data.getSerializableExtra(Type.KEY));
 					type.setText(event.type().name);
 					break;
 					

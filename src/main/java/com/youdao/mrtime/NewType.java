@@ -12,7 +12,7 @@ import com.youdao.mrtime.data.Type;
 
 /**
  * Screen for creating a new type from a name and a category. On success it returns the new Type to
- * the caller under "type_key" and closes.
+ * the caller under Type.KEY and closes.
  */
 public class NewType extends BaseActivity {
 
@@ -39,7 +39,7 @@ public class NewType extends BaseActivity {
 		} else {
 			Type ty = Type.newType(Icon.work, getCategory(), type);
 			Intent nt = new Intent();
-			nt.putExtra("type_key", ty);
+			nt.putExtra(Type.KEY, ty);
 			setResult(RESULT_OK, nt);
 			finish();
 		}

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Grid of all stored types followed by Type.other. Tapping a cell returns that Type under
- * "type_key", the same key NewType uses.
+ * Type.KEY, the same key NewType uses.
  */
 public class Types extends BaseActivity
 implements IGetView, AdapterView.OnItemClickListener 
@@ -89,7 +89,7 @@ implements IGetView, AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent type = new Intent();
-		type.putExtra("type_key", list.get(position));
+		type.putExtra(Type.KEY, list.get(position));
 		setResult(RESULT_OK, type);
 		finish();
 	}

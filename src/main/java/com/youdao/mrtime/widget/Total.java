@@ -140,7 +140,7 @@ public class Total extends FrameLayout implements ViewPager.OnPageChangeListener
         @Override
         public void onAreaClicked(Chart.Area area) {
             Intent dt = new Intent(context, Details.class);
-            dt.putExtra("BaseStatics", area.data());
+            dt.putExtra(Statics.BaseStatics.KEY, area.data());
             context.startActivity(dt);
         }
     }
