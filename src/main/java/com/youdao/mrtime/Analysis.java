@@ -148,18 +148,18 @@ public class Analysis extends BaseActivity implements ScrollNav.NavTo, RadioGrou
 	}
 
 	private void byDay() {
-		// Grouping codes passed to TimeController.by here: 0 is year, 1 is month, 2 is day.
-		TimeController.by(2);
+		// The day view is the week's window in daily buckets.
+		TimeController.by(TimeController.ITimeUnit.week);
 		navTo(currentType);
 	}
 
 	private void byMonth() {
-		TimeController.by(1);
+		TimeController.by(TimeController.ITimeUnit.month);
 		navTo(currentType);
 	}
 
 	private void byYear() {
-		TimeController.by(0);
+		TimeController.by(TimeController.ITimeUnit.year);
 		navTo(currentType);
 	}
 

@@ -43,8 +43,8 @@ public class Edit extends BaseActivity implements Chart.OnAreaClicked {
 			finish();
 			return;
 		}
-		// Edit always uses day grouping for the chart and the average.
-		TimeController.by(2);
+		// Edit always uses the week's window in daily buckets for the chart and the average.
+		TimeController.by(TimeController.ITimeUnit.week);
 		update(ev);
 		setUpChart(ev);
 	}

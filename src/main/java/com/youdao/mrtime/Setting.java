@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -108,7 +109,7 @@ implements MrTimeClient.SyncListenerManager.ISyncListener, CompoundButton.OnChec
 				// Converts hours to milliseconds and adds up to ten minutes of jitter either way.
 				// For example, 2 hours gives 7,200,000 ms ± 600,000 ms. A zero-hour entry can come
 				// out zero or negative, and the check below skips it.
-				long dur = times[dw-1][i]*3600000L + getRandom(600000L);
+				long dur = times[dw-1][i]*DateUtils.HOUR_IN_MILLIS + getRandom(600000L);
 				if (dur > 0L) {
 					ev.end(ev.start() + dur);
 					ev.comment(TimeUtils.mdy(ev.start()));

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 
 import com.youdao.mrtime.data.Category;
@@ -192,9 +193,9 @@ public class LineChart extends Chart {
 			step = w / (timeRange - 1);
 		}
 
-		// The scale never drops below 86400000. With h=400, consume=43200000 and max=86400000, y =
+		// The scale never drops below one day. With h=400, consume=43200000 and max=86400000, y =
 		// 400 - 200 = 200.
-		maxTotalConsume = (int) Math.max(maxTotalConsume, 86400000L);
+		maxTotalConsume = (int) Math.max(maxTotalConsume, DateUtils.DAY_IN_MILLIS);
 		return new Point(step * i, h - (int) (h * consume * 1.0f / maxTotalConsume));
 	}
 

@@ -36,15 +36,13 @@ public class NavBar extends FrameLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.navbar);
 
-		// Indices are positions within R.styleable.navbar: 0 left, 1 right, 2 centre layout, 3
-		// title. They must match the styleable's declaration order.
-		int right = a.getResourceId(1, NULL);
+		int right = a.getResourceId(R.styleable.navbar_right, NULL);
 		if (right != NULL) {
 			ImageView rv = (ImageView) findViewById(R.id.right);
 			rv.setImageResource(right);
 		}
 
-		int left = a.getResourceId(0, NULL);
+		int left = a.getResourceId(R.styleable.navbar_left, NULL);
 		if (left != NULL) {
 			ImageView lv = (ImageView) findViewById(R.id.left);
 			lv.setImageResource(left);
@@ -52,19 +50,19 @@ public class NavBar extends FrameLayout {
 
 		// The custom centre is inflated before the title is handled, because it sets customCenter,
 		// which suppresses the title.
-		int center = a.getResourceId(2, NULL);
+		int center = a.getResourceId(R.styleable.navbar_center, NULL);
 		if (center != NULL) {
 			inflateCenterView(center);
 		}
 
 		if (!customCenter) {
-			int title_resid = a.getResourceId(3, NULL);
+			int title_resid = a.getResourceId(R.styleable.navbar_title, NULL);
 			if (title_resid != NULL) {
 				setTitle(title_resid);
 			} else {
 				// The title may be a resource reference or a literal string. An absent title
 				// passes null to setTitle.
-				String title = a.getString(3);
+				String title = a.getString(R.styleable.navbar_title);
 				setTitle(title);
 			}
 		}

@@ -80,8 +80,8 @@ public class Authorize extends BaseActivity {
         protected void onPostExecute(String result) {
             L.i("auth url ", result);
             if (result == null) {
-                // 0 is RESULT_CANCELED, as when the access token fails.
-                setResult(0);
+                // Cancelled, as when the access token fails.
+                setResult(RESULT_CANCELED);
                 finish();
             } else
                 browse.loadUrl(result);
@@ -165,14 +165,13 @@ public class Authorize extends BaseActivity {
         protected void onPostExecute(User result) {
             L.i("access : ", result);
             if (result == null) {
-                // 0 is RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
             } else {
                 L.i(result);
                 Intent data = new Intent();
                 data.putExtra("user", result);
-                // -1 is RESULT_OK, with the User attached under "user".
-                setResult(-1, data);
+                // The User is attached under "user".
+                setResult(RESULT_OK, data);
             }
             finish();
         }
