@@ -42,7 +42,7 @@ public class Analysis extends BaseActivity implements ScrollNav.NavTo, RadioGrou
 		scrollnav = (ScrollNav) findViewById(R.id.scroll_navbar);	
 		scrollnav.setNavtoListener(this);
 		container = (FrameLayout) findViewById(R.id.container);
-		fudge = (TextView) findViewById(R.id.fudge);		
+		comment = (TextView) findViewById(R.id.fudge);		
 		all = (Total) container.findViewById(R.id.all);		
 		type = (OneType) container.findViewById(R.id.type);
 		navrg = (RadioGroup) findViewById(R.id.navbar_radio_group);
@@ -98,7 +98,7 @@ public class Analysis extends BaseActivity implements ScrollNav.NavTo, RadioGrou
 		// Both views sit in the same FrameLayout, so the visible one is also raised to the top.
 		all.bringToFront();
 		all.update();
-		fudge.setText(TimeController.getComment());
+		comment.setText(TimeController.getComment());
 	}
 	
 	private void onType(Type type) {
@@ -106,13 +106,13 @@ public class Analysis extends BaseActivity implements ScrollNav.NavTo, RadioGrou
 		this.type.setVisibility(View.VISIBLE);
 		this.type.bringToFront();
 		this.type.setType(type);		
-		fudge.setText(TimeController.getComment());
+		comment.setText(TimeController.getComment());
 	}
 
 	FrameLayout container;
 	private Total all;
 	private OneType type;
-	private TextView fudge;		
+	private TextView comment;		
 	private RadioGroup navrg;
 	private ScrollNav scrollnav;
 	ViewPager viewPager;
