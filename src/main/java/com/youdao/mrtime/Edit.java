@@ -37,16 +37,15 @@ public class Edit extends BaseActivity implements Chart.OnAreaClicked {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.edit);
-		Event ev = (Event) getIntent().getSerializableExtra(Event.KEY);
-		event = ev;
-		if (ev == null) {
+		event = (Event) getIntent().getSerializableExtra(Event.KEY);
+		if (event == null) {
 			finish();
 			return;
 		}
 		// Edit always uses the week's window in daily buckets for the chart and the average.
 		TimeController.by(TimeController.ITimeUnit.week);
-		update(ev);
-		setUpChart(ev);
+		update(event);
+		setUpChart(event);
 	}
 
 	private void update(Event ev) {

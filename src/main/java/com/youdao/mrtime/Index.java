@@ -83,7 +83,7 @@ public class Index extends BaseActivity implements IGetView, AdapterView.OnItemC
 		TextView title = (TextView) convertView.findViewById(R.id.title);
 		title.setText(ev.durationText());
 		TextView subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-		subtitle.setText(new StringBuilder(String.valueOf(ev.type().name)).append("  ").append(ev.fmtoText()).toString());
+		subtitle.setText(ev.type().name + "  " + ev.fmtoText());
 		ImageView icon = (ImageView) convertView.findViewById(R.id.event_indicator);
 		icon.setImageResource(ev.type().icon.drawable);
 		return convertView;

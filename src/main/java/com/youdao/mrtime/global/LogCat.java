@@ -53,8 +53,7 @@ public class LogCat {
     public void i(Object... m) {
         if (mDebug) {
             // Prefixes the calling thread's id, for example "12 : a:b:".
-            Log.i(mTag, new StringBuilder().append("").append(Thread.currentThread().getId()).append(" : ")
-                    .append(join(m)).toString());
+            Log.i(mTag, Thread.currentThread().getId() + " : " + join(m));
         }
     }
 
