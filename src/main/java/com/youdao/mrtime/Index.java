@@ -60,7 +60,7 @@ public class Index extends BaseActivity implements IGetView, AdapterView.OnItemC
 	}
 
 	private void resetData() {
-		list = Event.events(0L, -1L);
+		list = Event.events(0L, Event.ALL);
 		if (adapter == null) {
 			ListView lv = (ListView) findViewById(R.id.list);
 			adapter = ListDataAdapter.createAdapter(list, this);
